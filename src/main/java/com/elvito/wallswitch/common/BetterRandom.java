@@ -1,0 +1,45 @@
+package com.elvito.wallswitch.common;
+
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Picks an item at random, weighted by priority. With priorities 1 and 3, the target is drawn from
+ * 0..4: targets 0 and 1 pick the first item and 2 to 4 pick the second.
+ */
+public class BetterRandom {
+	/**
+	 * Chooses one of the items in {@link items} randomly.
+	 * 
+	 * @param items
+	 *            The list of items to choose from.
+	 * @return The randomly chosen item.
+	 */
+	public static BetterRandomItem choice(List<BetterRandomItem> items) {
+		if ((items == null) || (items.size() == 0))
+			throw new IllegalArgumentException("items is null or empty");
+
+		int totalPriority = 0;
+		for (int i = 0; i < items.size(); i++) {
+			totalPriority += items.get(i).getPriority();
+		}
+
+		// A total that overflowed past Integer.MAX_VALUE, or is negative, is clamped so nextInt
+		// gets a positive bound.
+		if ((totalPriority + 1) < 1)
+			totalPriority = Integer.MAX_VALUE - 1;
+
+		int target = new Random().nextInt(totalPriority + 1);
+
+		int tmpVal = 0;
+		for (int i = 0; i < items.size(); i++) {
+			tmpVal += items.get(i).getPriority();
+
+			if (tmpVal >= target)
+				return items.get(i);
+		}
+
+		// we probably should never get here but return the last item just in case it does
+		return items.get(items.size() - 1);
+	}
+}
