@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
  */
 @Implements(WallpaperManager.class)
 public class ShadowCurrentWallpaper extends ShadowWallpaperManager {
-	static final int DEFAULT_WALLPAPER_COLOR = Color.rgb(0x3f, 0x6f, 0xa0);
+	private static final int DEFAULT_WALLPAPER_COLOR = Color.rgb(0x3f, 0x6f, 0xa0);
 
 	@Implementation
 	@Override

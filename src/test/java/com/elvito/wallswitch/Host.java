@@ -5,9 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -61,7 +61,7 @@ public final class Host {
 	 * Starts the activity that the app asked for last.
 	 */
 	public static <T extends Activity> T startNext(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).create().start().resume().get();
 	}
 
@@ -90,5 +90,4 @@ public final class Host {
 			idle();
 		}
 	}
-
 }

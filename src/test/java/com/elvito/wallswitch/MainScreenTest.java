@@ -10,13 +10,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import com.elvito.wallswitch.common.UpgradeManager;
@@ -31,8 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import android.graphics.Bitmap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -188,7 +186,6 @@ public class MainScreenTest {
 	}
 
 	private static int displayWidth(Context context) {
-		DisplayMetrics display = context.getResources().getDisplayMetrics();
-		return display.widthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }
