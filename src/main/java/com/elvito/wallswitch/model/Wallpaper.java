@@ -20,10 +20,6 @@ public class Wallpaper {
 		mImage = image;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	public void setName(String name) {
 		mName = name;
 	}
