@@ -110,12 +110,16 @@ public class ImageProcessor {
             return null;
         }
 
-        // scale recycles the bitmap passed in, so image cannot be used after this call.
+        // scale recycles the bitmap passed in, except when it gives that same bitmap back because
+        // the image already has the scaled size. The original is recycled here only when it is not
+        // the scaled one.
         Bitmap scaledImage = scale(image, minWidth, minHeight);
         int scaledWidth = scaledImage.getWidth();
         int scaledHeight = scaledImage.getHeight();
 
-        image.recycle();
+        if(!image.equals(scaledImage)) {
+            image.recycle();
+        }
 
         int xOffSet = 0;
         int yOffSet = 0;
@@ -181,7 +185,9 @@ public class ImageProcessor {
         Bitmap output;
         scaleDimen = getScaledDimensions(image.getWidth(), image.getHeight(), minWidth, minHeight);
         output = Bitmap.createScaledBitmap(image, scaleDimen.right, scaleDimen.top, true);
-        image.recycle();
+        if(!image.equals(output)) {
+            image.recycle();
+        }
         return output;
     }
 

@@ -3,6 +3,7 @@ package com.elvito.wallswitch.model.imageprocessing;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -11,7 +12,9 @@ import com.elvito.wallswitch.Host;
 import com.elvito.wallswitch.model.Wallpaper;
 import com.elvito.wallswitch.settings.Settings;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +24,9 @@ public class ImageProcessorTest {
 	private static final int WIDTH = 100, HEIGHT = 200;
 	private final Settings settings = new Settings(Host.app());
 	private final ImageProcessor processor = new ImageProcessor(settings, Host.app());
+
+	@Rule
+	public TemporaryFolder pictures = new TemporaryFolder();
 
 	@Test
 	public void autoLetterboxesFromTwentyPercentOfBarsAndCropsBelow() {
@@ -45,6 +51,20 @@ public class ImageProcessorTest {
 		assertEquals(Color.RED, tall.getPixel(30, 100));
 		assertEquals(Color.RED, tall.getPixel(69, 100));
 		assertEquals(Color.BLACK, tall.getPixel(70, 100));
+	}
+
+	@Test
+	public void letterboxKeepsADecodedPictureThatIsAlreadyAsWideAsTheWallpaper() throws Exception {
+		// Decoded from a file, as the switch does, the picture is immutable: scaling it to its own
+		// size gives back the same bitmap.
+		String path = Host.picture(pictures.getRoot(), "square.png", WIDTH, WIDTH, Color.RED).getPath();
+		Bitmap fitted = fit("Auto", BitmapFactory.decodeFile(path));
+		assertEquals(WIDTH, fitted.getWidth());
+		assertEquals(HEIGHT, fitted.getHeight());
+		assertEquals(Color.BLACK, fitted.getPixel(50, 49));
+		assertEquals(Color.RED, fitted.getPixel(50, 50));
+		assertEquals(Color.RED, fitted.getPixel(50, 149));
+		assertEquals(Color.BLACK, fitted.getPixel(50, 150));
 	}
 
 	@Test
