@@ -111,15 +111,10 @@ public class ImageProcessor {
         }
 
         // scale recycles the bitmap passed in, except when it gives that same bitmap back because
-        // the image already has the scaled size. The original is recycled here only when it is not
-        // the scaled one.
+        // the image already has the scaled size, so image is not used after this call.
         Bitmap scaledImage = scale(image, minWidth, minHeight);
         int scaledWidth = scaledImage.getWidth();
         int scaledHeight = scaledImage.getHeight();
-
-        if(!image.equals(scaledImage)) {
-            image.recycle();
-        }
 
         int xOffSet = 0;
         int yOffSet = 0;
