@@ -3,12 +3,14 @@ package com.elvito.wallswitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.elvito.wallswitch.common.UpgradeManager;
 import com.elvito.wallswitch.model.SwitchRunner;
 import com.elvito.wallswitch.model.WallpaperManager;
+import com.elvito.wallswitch.presenter.WallSwitchMainPresenter;
 import com.elvito.wallswitch.settings.FileSystemSettings.Bucket;
 import com.elvito.wallswitch.settings.Settings;
 import com.elvito.wallswitch.stubs.MediaStoreStandIn;
@@ -31,16 +34,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -62,6 +69,28 @@ public class MainScreenTest {
 		assertEquals(new PorterDuffColorFilter(Color.DKGRAY, PorterDuff.Mode.DARKEN), background.getColorFilter());
 		assertEquals(displayWidth(main), ((BitmapDrawable) background).getBitmap().getWidth());
 		assertEquals(main.getString(R.string.main_currentlyshowing) + " ", label(main));
+	}
+
+	@Test
+	public void turningTheScreenDuringTheFirstStartShowsTheWaitOnTheNewScreen() throws Exception {
+		Host.picture(pictures.getRoot(), "Camera/a.png", 8, 8, Color.RED);
+		MediaStoreStandIn mediaStore = MediaStoreStandIn.install(pictures.getRoot());
+		ReflectionHelpers.setStaticField(WallSwitchMain.class, "mPresenter", null);
+		ActivityController<WallSwitchMain> screen = Robolectric.buildActivity(WallSwitchMain.class);
+
+		// The install step waits at the media store until the screen has turned.
+		synchronized (mediaStore) {
+			screen.setup().recreate();
+			assertSame(screen.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		}
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// The turned screen started the install step again; let both finish.
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(thread.getValue()).contains(WallSwitchMainPresenter.class.getName())) {
+				thread.getKey().join();
+			}
+		}
+		assertEquals(Arrays.asList("Camera"), enabledFolders(screen.get()));
 	}
 
 	@Test

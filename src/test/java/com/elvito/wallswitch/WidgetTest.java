@@ -40,7 +40,8 @@ public class WidgetTest {
 	public void placeTheWidget() throws Exception {
 		Host.picture(pictures.getRoot(), "Camera/a.png", 64, 48, Color.RED);
 		mediaStore = MediaStoreStandIn.install(pictures.getRoot());
-		widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SwitchWidget.class, R.layout.switchwidget_portrait);
+		// Two widgets on the home screen: the taps go to the second.
+		widget = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(SwitchWidget.class, R.layout.switchwidget_portrait, 2)[1];
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import java.util.Random;
 
 /**
  * Picks an item at random, weighted by priority. With priorities 1 and 3, the target is drawn from
- * 0..4: targets 0 and 1 pick the first item and 2 to 4 pick the second.
+ * 0..3: target 0 picks the first item and 1 to 3 pick the second.
  */
 public class BetterRandom {
 	/**
@@ -24,18 +24,18 @@ public class BetterRandom {
 			totalPriority += items.get(i).getPriority();
 		}
 
-		// A total that overflowed past Integer.MAX_VALUE, or is negative, is clamped so nextInt
+		// A total that overflowed past Integer.MAX_VALUE, or is not positive, is clamped so nextInt
 		// gets a positive bound.
-		if ((totalPriority + 1) < 1)
+		if (totalPriority < 1)
 			totalPriority = Integer.MAX_VALUE - 1;
 
-		int target = new Random().nextInt(totalPriority + 1);
+		int target = new Random().nextInt(totalPriority);
 
 		int tmpVal = 0;
 		for (int i = 0; i < items.size(); i++) {
 			tmpVal += items.get(i).getPriority();
 
-			if (tmpVal >= target)
+			if (tmpVal > target)
 				return items.get(i);
 		}
 

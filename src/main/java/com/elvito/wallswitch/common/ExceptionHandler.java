@@ -130,7 +130,7 @@ public class ExceptionHandler extends Activity {
 		BufferedReader reader = null;
 		try {
 			mLogcatProc = Runtime.getRuntime().exec(
-					new String[] { "logcat", "-d -v time -s", String.format(LOGCAT_STR, logTag) });
+					new String[] { "logcat", "-d", "-v", "time", "-s", String.format(LOGCAT_STR, logTag) });
 			reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
 
 			StringBuilder log = new StringBuilder();

@@ -203,8 +203,11 @@ public class RestClient {
 		    // The content length is -1 when unknown, and a length above Integer.MAX_VALUE can't
 		    // fit an int; both fall back to reading until end of stream.
 		    int size = (len < 0 || len > Integer.MAX_VALUE) ? -1 : len.intValue();
-		    result= RestClient.convertStreamToByteArray(instream, size);
-		    instream.close();
+		    try {
+		        result= RestClient.convertStreamToByteArray(instream, size);
+		    } finally {
+		        instream.close();
+		    }
 		}
 		
 		return result;

@@ -61,9 +61,9 @@ public class SwitchRunner implements Runnable {
 
 		//Create Power Lock
 		PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running while the image is fetched and set. Any
-        // Exception from the switch is caught above the release, so a failed switch still drops
-        // the lock.
+        // A partial wake lock keeps the CPU running while the image is fetched and set. It is
+        // released in the finally block, so a failed switch, even one ending in an Error, still
+        // drops the lock.
         PowerManager.WakeLock powerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"WallSwitch");
         powerLock.acquire();
 
@@ -73,9 +73,9 @@ public class SwitchRunner implements Runnable {
 		} catch (Exception e) {
 			Log.e("WallSwitch", String.format("Wallpaper switch failed: %s", ExceptionFormatter.formatException(e)));
 			ExceptionHandler.handleException(mContext, e);
+		} finally {
+			powerLock.release();
 		}
-
-        powerLock.release();
 
         long switchEnd = Calendar.getInstance().getTimeInMillis();
 		Log.i("WallSwitch", String.format("Wallpaper switched in %d ms", (switchEnd-switchStart)));

@@ -110,14 +110,14 @@ public class WallSwitchVersions {
 				editor.remove(OLD_PREF_BUCKET);
 				editor.commit();
 				try {
-					// The old value is a comma-separated list of bucket ids, and ids with no
-					// matching bucket are dropped. Example: "3,7" with buckets 3 and 5 enables
-					// only bucket 3.
+					// The old value is "<All>", which keeps every bucket enabled, or a
+					// comma-separated list of bucket ids, and ids with no matching bucket are
+					// dropped. Example: "3,7" with buckets 3 and 5 enables only bucket 3.
 					List<String> enabledIds = Arrays.asList(currBuckets.split(","));
 					List<FileSystemSettings.Bucket> allBuckets = settings.FileSystemSettings.getBuckets();
 					List<FileSystemSettings.Bucket> enabledBuckets = new LinkedList<FileSystemSettings.Bucket>();
 					for (int i=0; i<allBuckets.size(); i++) {
-						if (enabledIds.contains(allBuckets.get(i).getId())) {
+						if (currBuckets.equals("<All>") || enabledIds.contains(allBuckets.get(i).getId())) {
 							enabledBuckets.add(allBuckets.get(i));
 						}
 					}

@@ -80,7 +80,7 @@ public class WallpaperManager {
     	try {
         	Rect size = getDesiredWallpaperSize();
         	IImageProvider provider = getImageProvider();
-        	if (provider == null) {
+        	if (size == null || provider == null) {
         		return;
         	}
         	
@@ -149,7 +149,7 @@ public class WallpaperManager {
 		return size;
 	}
     
-	private synchronized boolean getLock() {
+	private static synchronized boolean getLock() {
 		if (mIsLocked) {
 			return false;
 		} else {
@@ -158,7 +158,7 @@ public class WallpaperManager {
 		}
 	}
 	
-	private synchronized void releaseLock() {
+	private static synchronized void releaseLock() {
 		mIsLocked = false;
 	}
 }

@@ -36,6 +36,10 @@ public class WallSwitchMainPresenter {
         mView = view;
     }
 
+    public void setView(WallSwitchMain view) {
+        mView = view;
+    }
+
     //A background thread that runs SwitchRunner.
     private Thread mSwitchThread = null;
 

@@ -157,7 +157,7 @@ public class FileSystemSettings {
 		// back as two IDs.
 		List<String> output;
 		String images = mPrefs.getString(PAST_IMAGES, null);
-		if (images == null) {
+		if (images == null || images.length() == 0) {
 			output = new LinkedList<String>();
 		} else {
 			output = new LinkedList<String>(Arrays.asList(images.split(":")));

@@ -21,7 +21,7 @@ import com.elvito.wallswitch.settings.Settings;
 public class SwitchWidget extends AppWidgetProvider {
     public static final String ACTION_WIDGET_SWITCHNOW = "com.elvito.wallswitch.view.SwitchWidget.switchnow";
     /**
-     * Static and set from the first ID only, so all instances share one widget ID.
+     * Static and set from each ID in turn, so all instances share the last widget ID.
      */
     private static int mAppWidgetId;
     private  Context mContext;
@@ -31,8 +31,10 @@ public class SwitchWidget extends AppWidgetProvider {
     
     
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-    	mAppWidgetId = appWidgetIds[0];
-    	rebuildView(context);
+    	for (int appWidgetId : appWidgetIds) {
+    		mAppWidgetId = appWidgetId;
+    		rebuildView(context);
+    	}
     }
     
     

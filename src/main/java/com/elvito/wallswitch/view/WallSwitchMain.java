@@ -11,7 +11,8 @@ import com.elvito.wallswitch.presenter.WallSwitchMainPresenter;
 
 public class WallSwitchMain extends Activity {
 	/**
-	 * Static, so it is created once and reused across later activity instances.
+	 * Static, so it is created once and reused across later activity instances until the screen
+	 * finishes.
 	 */
 	private static WallSwitchMainPresenter mPresenter;
 
@@ -38,6 +39,9 @@ public class WallSwitchMain extends Activity {
 		setContentView(R.layout.main);
 		if (mPresenter == null) {
 			mPresenter = new WallSwitchMainPresenter(this);
+		} else {
+			// A screen recreated after a turn replaces the destroyed one before checkVersion uses it.
+			mPresenter.setView(this);
 		}
 		// Runs on every onCreate, including recreation after rotation.
 		mPresenter.checkVersion();
@@ -63,5 +67,14 @@ public class WallSwitchMain extends Activity {
 		super.onStart();
 		// onStart runs before onResume, so this work comes before updateBackground.
 		mPresenter.doOnStartWork(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A finished screen is let go; a screen destroyed to turn is replaced in onCreate.
+		if (isFinishing()) {
+			mPresenter = null;
+		}
 	}
 }
