@@ -158,8 +158,8 @@ public class RestClient {
 		String result = null;
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(url);
-        // Form fields are URL-encoded using the ASCII charset.
-        httppost.setEntity(new UrlEncodedFormEntity(data, "ASCII"));
+        // Form fields are URL-encoded using the UTF-8 charset.
+        httppost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
         
         HttpResponse response = httpclient.execute(httppost);
 		HttpEntity entity = response.getEntity();

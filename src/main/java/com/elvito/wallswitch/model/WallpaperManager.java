@@ -59,9 +59,9 @@ public class WallpaperManager {
 		
 		// Cancelling any existing alarm before creating a new one that we can supervise
 		am.cancel(pi);
-		// A negative interval only cancels the alarm, which is how a failed alarm-driven switch
-		// stops the schedule.
-		if (mSettings.isServiceEnabled() && switchInterval >= 0) {
+		// An interval that is not positive only cancels the alarm, which is how a failed
+		// alarm-driven switch stops the schedule.
+		if (mSettings.isServiceEnabled() && switchInterval > 0) {
 			mSettings.setNextSwitch(nextSwitch);
 			// RTC does not wake the device, so an alarm missed while asleep fires when the device
 			// next wakes.

@@ -75,9 +75,10 @@ public class SwitchWidget extends AppWidgetProvider {
 		// re-establish the event
 		Intent switchNowIntent = new Intent(context, SwitchWidget.class);
 		switchNowIntent.setAction(SwitchWidget.ACTION_WIDGET_SWITCHNOW);
-		// Request code 0 and flags 0 make every rebuild produce a matching PendingIntent for the
-		// same action.
-		PendingIntent pendingSwitchNowIntent = PendingIntent.getBroadcast(context, 0, switchNowIntent, 0);
+		switchNowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		// The widget ID as the request code gives each widget its own PendingIntent, which carries
+		// that widget's ID back to onReceive.
+		PendingIntent pendingSwitchNowIntent = PendingIntent.getBroadcast(context, mAppWidgetId, switchNowIntent, 0);
 		updateViews.setOnClickPendingIntent(R.id.widget_btnSwitchNow, pendingSwitchNowIntent);
 		
 		// update the widget

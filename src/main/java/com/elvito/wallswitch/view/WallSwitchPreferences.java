@@ -63,6 +63,12 @@ public class WallSwitchPreferences extends PreferenceActivity implements SharedP
 		// configure values
 		updatePreferenceSummaries();
 	}
+	
+	@Override
+	public void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
