@@ -2,6 +2,8 @@ package com.elvito.wallswitch.common;
 
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +53,7 @@ public class RestClient {
 				// This closes the raw stream; the callers close it again after this returns.
 				is.close();
 			} catch (IOException e) {
-				Log.w("WallSwitch", ExceptionFormatter.formatException(e));
+				Log.w(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
 			}
 		}
 		return sb.toString();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.ExceptionHandler;
 import com.elvito.wallswitch.settings.Settings;
@@ -71,14 +72,14 @@ public class SwitchRunner implements Runnable {
 			WallpaperManager manager = new WallpaperManager(mSettings, mContext);
 			manager.switchWallpaper(mFromAlarm);
 		} catch (Exception e) {
-			Log.e("WallSwitch", String.format("Wallpaper switch failed: %s", ExceptionFormatter.formatException(e)));
+			Log.e(Globals.LOGGING_TAG, String.format("Wallpaper switch failed: %s", ExceptionFormatter.formatException(e)));
 			ExceptionHandler.handleException(mContext, e);
 		} finally {
 			powerLock.release();
 		}
 
         long switchEnd = Calendar.getInstance().getTimeInMillis();
-		Log.i("WallSwitch", String.format("Wallpaper switched in %d ms", (switchEnd-switchStart)));
+		Log.i(Globals.LOGGING_TAG, String.format("Wallpaper switched in %d ms", (switchEnd-switchStart)));
 	}
 
 	public interface SwitchRunnerCallback {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.ExceptionHandler;
 import com.elvito.wallswitch.settings.Settings;
@@ -32,7 +33,7 @@ public class WallSwitchReceiverService extends Service {
 		rotateThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				Log.e("WallSwitch", ExceptionFormatter.formatException(ex));
+				Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(ex));
 				ExceptionHandler.handleException(WallSwitchReceiverService.this, ex);
 			}
 		});

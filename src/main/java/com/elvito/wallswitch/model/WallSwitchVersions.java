@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.UpgradeManager;
 import com.elvito.wallswitch.settings.FileSystemSettings;
@@ -36,20 +37,20 @@ public class WallSwitchVersions {
 	private static final UpgradeManager.VersionInfo ver1_1_0 = new UpgradeManager.VersionInfo("1.1.0", null) {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch","Upgrading to 1.1.0");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 1.1.0");
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			String buckets = prefs.getString(OLD_PREF_BUCKET, null);
 			// A missing key means a first-time start, and "<All>" meant every bucket was selected.
 			// In either case every known bucket becomes enabled.
 			if (buckets == null || buckets.equals("<All>")) {
-				Log.i("WallSwitch","Enabling all buckets");
+				Log.i(Globals.LOGGING_TAG, "Enabling all buckets");
 				// we need to enable all the buckets because it was either a first time startup or "<All>" was selected
 				Settings settings = new Settings(context);
 				try {
 					settings.FileSystemSettings.setEnabledBuckets(settings.FileSystemSettings.getBuckets());
 				} catch (JSONException e) {
 					// do nothing since all we lose is the ability to to have all buckets enabled by default
-					Log.e("WallSwitch", ExceptionFormatter.formatException(e));
+					Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
 				}
 			}
 		}
@@ -57,7 +58,7 @@ public class WallSwitchVersions {
 	private static final UpgradeManager.VersionInfo ver1_2_0 = new UpgradeManager.VersionInfo("1.2.0", null) {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch", "Upgrading to 1.2.0");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 1.2.0");
 			// Default interval is 30 minutes
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// The old keys hold numbers as strings. Missing keys fall back to 0 days, 0 hours and
@@ -79,25 +80,25 @@ public class WallSwitchVersions {
 	private static final UpgradeManager.VersionInfo ver1_5_0 = new UpgradeManager.VersionInfo("1.5.0", "ver1_5_0") {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch", "Upgrading to 1.5.0");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 1.5.0");
 		}
 	};
 	private static final UpgradeManager.VersionInfo ver1_5_1 = new UpgradeManager.VersionInfo("1.5.1", "ver1_5_1") {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch", "Upgrading to 1.5.1");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 1.5.1");
 		}
 	};
 	private static final UpgradeManager.VersionInfo ver1_5_2 = new UpgradeManager.VersionInfo("1.5.2", "ver1_5_2") {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch", "Upgrading to 1.5.2");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 1.5.2");
 		}
 	};
 	private static final UpgradeManager.VersionInfo ver2_0_0 = new UpgradeManager.VersionInfo("2.0.0", "ver2_0_0") {
 		@Override
 		public void performUpgrade(Context context) {
-			Log.i("WallSwitch", "Upgrading to 2.0.0");
+			Log.i(Globals.LOGGING_TAG, "Upgrading to 2.0.0");
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
 			Settings settings = new Settings(context);
@@ -124,7 +125,7 @@ public class WallSwitchVersions {
 					settings.FileSystemSettings.setEnabledBuckets(enabledBuckets);
 				} catch (JSONException e) {
 					// do nothing since all we lose is the ability to migrate the currently selected buckets
-					Log.e("WallSwitch", ExceptionFormatter.formatException(e));
+					Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
 				}
 			}
 			
@@ -133,7 +134,7 @@ public class WallSwitchVersions {
 			if (prefs.contains(OLD_CURRENTWP)) {
 				String currBuckets = prefs.getString(OLD_CURRENTWP, "");
 				// The value moves unchanged to the new key.
-				editor.putString("fs.currentWallpaper", currBuckets);
+				editor.putString(FileSystemSettings.CURRENTWP, currBuckets);
 				editor.remove(OLD_CURRENTWP);
 				editor.commit();
 			}
@@ -141,8 +142,8 @@ public class WallSwitchVersions {
 			editor.commit();
 			
 			// Default the percentage from SD if it isn't set yet
-			if (!prefs.contains("fs.prefPercentFromSD")) {
-				editor.putInt("fs.prefPercentFromSD", 50);
+			if (!prefs.contains(FileSystemSettings.PCT_CONTRIB)) {
+				editor.putInt(FileSystemSettings.PCT_CONTRIB, 50);
 				editor.commit();
 			}
 			
@@ -199,7 +200,7 @@ public class WallSwitchVersions {
 	 * migrates the selection.
 	 */
 	private static void performInitialInstall(Context context) {
-		Log.i("WallSwitch", "Performing initial install");
+		Log.i(Globals.LOGGING_TAG, "Performing initial install");
 		//Set all buckets as enabled by default
 		ver1_1_0.performUpgrade(context);
 		

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.ExceptionHandler;
 import com.elvito.wallswitch.interfaces.IImageProvider;
@@ -71,7 +72,7 @@ public class WallpaperManager {
     
     public void switchWallpaper(boolean fromAlarm)  {
     	if (!getLock()) {
-    		Log.w("WallSwitch", "Switching already in progress");
+    		Log.w(Globals.LOGGING_TAG, "Switching already in progress");
 			return;
 		}
     	
@@ -87,10 +88,10 @@ public class WallpaperManager {
         	newWallpaper = provider.fetchWallpaper(size);
     		
     		if (newWallpaper == null) {
-    			Log.w("WallSwitch", "Unable to fectch wallpaper using provider: " + provider.getClass().getName());
+    			Log.w(Globals.LOGGING_TAG, "Unable to fectch wallpaper using provider: " + provider.getClass().getName());
     			return;
     		} else {
-        		Log.d("WallSwitch", "Switching Wallpaper to: " + newWallpaper.toString());
+        		Log.d(Globals.LOGGING_TAG, "Switching Wallpaper to: " + newWallpaper.toString());
     		}
     		
     		mContext.setWallpaper(newWallpaper.getImage());
@@ -99,7 +100,7 @@ public class WallpaperManager {
     		mSettings.setCurrentWallpaperDisplayName(newWallpaper.getDisplayName());
     	} catch (Exception e) {
 			releaseLock();
-			Log.e("WallSwitch", ExceptionFormatter.formatException(e));
+			Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
 			ExceptionHandler.handleException(mContext, e);
 			// Stop the repeating alarm after a failed scheduled switch
 			if (fromAlarm) {
@@ -131,15 +132,15 @@ public class WallpaperManager {
 			if (currWallpaper.getIntrinsicHeight() > 0 && currWallpaper.getIntrinsicWidth() > 0) {
 				height = currWallpaper.getIntrinsicHeight();
 				width = currWallpaper.getIntrinsicWidth();
-				Log.w("WallSwitch", "Using intrinsic sizing from current wallpaper");
+				Log.w(Globals.LOGGING_TAG, "Using intrinsic sizing from current wallpaper");
 			} else {
 				height = currWallpaper.getMinimumHeight();
 				width = currWallpaper.getMinimumWidth();
 	
 				if (height > 0 && width > 0) {
-					Log.w("WallSwitch", "Using minimum sizing from current wallpaper");
+					Log.w(Globals.LOGGING_TAG, "Using minimum sizing from current wallpaper");
 				} else {
-					Log.e("WallSwitch", "Error getting size from current wallpaper. Unable to use intrinsic or minimum sizing. Quitting.");
+					Log.e(Globals.LOGGING_TAG, "Error getting size from current wallpaper. Unable to use intrinsic or minimum sizing. Quitting.");
 					return null;
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.R;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.ExceptionHandler;
@@ -80,7 +81,7 @@ public class WallSwitchMainPresenter {
                 // finishes.
                 mSwitchThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     public void uncaughtException(Thread thread, Throwable ex) {
-                        Log.e("WallSwitch", ExceptionFormatter.formatException(ex));
+                        Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(ex));
                         ExceptionHandler.handleException(mView, ex);
                         mView.finish();
                     }
@@ -148,7 +149,7 @@ public class WallSwitchMainPresenter {
             Thread upgradeThread = new Thread(doUpgrade);
             upgradeThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 public void uncaughtException(Thread thread, Throwable ex) {
-                    Log.e("WallSwitch", ExceptionFormatter.formatException(ex));
+                    Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(ex));
                     ExceptionHandler.handleException(mView, ex);
                     mView.finish();
                 }
@@ -189,7 +190,7 @@ public class WallSwitchMainPresenter {
      * Called from onStart().
      */
     public void doOnStartWork(WallSwitchMain mainView) {
-        Log.i("WallSwitch", "doOnStartWork");
+        Log.i(Globals.LOGGING_TAG, "doOnStartWork");
         // Rebind to the current activity instance. If the switch thread is still alive, show the
         // wait dialog again on this instance.
         mView = mainView;

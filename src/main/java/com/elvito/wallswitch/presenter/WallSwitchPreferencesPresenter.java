@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.R;
 import com.elvito.wallswitch.common.ExceptionFormatter;
 import com.elvito.wallswitch.common.ExceptionHandler;
@@ -77,10 +78,10 @@ public class WallSwitchPreferencesPresenter {
         WallSwitchPreferences prefs = mView;
 
         //If the service or its interval changed, reschedule the alarm accordingly.
-        if (key.equals("prefService")
-                || key.equals("prefIntervalDay")
-                || key.equals("prefIntervalHour")
-                || key.equals("prefIntervalMin")) {
+        if (key.equals(Settings.SERVICE)
+                || key.equals(Settings.INTERVAL_DAY)
+                || key.equals(Settings.INTERVAL_HOUR)
+                || key.equals(Settings.INTERVAL_MIN)) {
 
             // Only the service toggle and the three interval keys reschedule the alarm. Every key
             // refreshes the summaries.
@@ -97,7 +98,7 @@ public class WallSwitchPreferencesPresenter {
         try {
             buckets.addAll(mSettings.FileSystemSettings.getBuckets());
         } catch (Exception ex) {
-            Log.e("WallSwitch", ExceptionFormatter.formatException(ex));
+            Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(ex));
             AlertDialog.Builder errMsg = new AlertDialog.Builder(mView);
             errMsg.setTitle(R.string.prefBucket_ErrMsg_Title);
             errMsg.setMessage(R.string.prefBucket_ErrMsg);
@@ -130,7 +131,7 @@ public class WallSwitchPreferencesPresenter {
                 try {
                     mSettings.FileSystemSettings.setEnabledBuckets(activeBuckets);
                 } catch (JSONException ex) {
-                    Log.e("WallSwitch", ExceptionFormatter.formatException(ex));
+                    Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(ex));
                     ExceptionHandler.handleException(mView, ex);
                     // If saving fails, the error is reported and the options menu closed, and the
                     // selection is not stored.
@@ -236,7 +237,7 @@ public class WallSwitchPreferencesPresenter {
             }
             return buffer;
         } catch (IOException e) {
-            Log.e("WallSwitch", ExceptionFormatter.formatException(e));
+            Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
             return "";
         } finally {
             // The reader is closed on both success and failure, and a failed close is only logged.
@@ -244,7 +245,7 @@ public class WallSwitchPreferencesPresenter {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Log.e("WallSwitch", ExceptionFormatter.formatException(e));
+                    Log.e(Globals.LOGGING_TAG, ExceptionFormatter.formatException(e));
                 }
             }
         }

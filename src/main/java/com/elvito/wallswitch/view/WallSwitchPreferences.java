@@ -9,6 +9,7 @@ import android.preference.PreferenceScreen;
 
 import com.elvito.wallswitch.R;
 import com.elvito.wallswitch.presenter.WallSwitchPreferencesPresenter;
+import com.elvito.wallswitch.settings.FileSystemSettings;
 import com.elvito.wallswitch.settings.Settings;
 
 public class WallSwitchPreferences extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -34,8 +35,7 @@ public class WallSwitchPreferences extends PreferenceActivity implements SharedP
 		mPrefAbout = (Preference)screen.findPreference(Settings.ABOUT);
 		mPrefEula = (Preference)screen.findPreference(Settings.EULA);
 		mPrefInterval = (Preference)screen.findPreference(Settings.INTERVAL);
-		// Same key as FileSystemSettings.BUCKET, the preference that holds the saved bucket list.
-		mPrefBuckets = screen.findPreference("fs.prefBuckets");
+		mPrefBuckets = screen.findPreference(FileSystemSettings.BUCKET);
 		mPrefProcessing = (ListPreference)screen.findPreference(Settings.PROCESSING);
 		mPrefReleaseNotes =(Preference)screen.findPreference(Settings.RELEASENOTES);
 		

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.elvito.wallswitch.Globals;
 import com.elvito.wallswitch.common.BetterRandom;
 import com.elvito.wallswitch.common.BetterRandomItem;
 import com.elvito.wallswitch.interfaces.IImageProvider;
@@ -37,7 +38,7 @@ public class FileSystemProvider implements IImageProvider {
         Wallpaper output;
         FileSystemImage file = getNextImage();
         if(file == null) {
-            Log.w("WallSwitch", String.format("Null filePath provided!"));
+            Log.w(Globals.LOGGING_TAG, String.format("Null filePath provided!"));
             output = null;
         } else {
             output = new Wallpaper();

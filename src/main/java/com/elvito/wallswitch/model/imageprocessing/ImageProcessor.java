@@ -40,9 +40,9 @@ public class ImageProcessor {
             Bitmap output;
 
             String method = mSettings.getProcessingMethod();
-            if (method.compareTo("Auto") == 0) {
+            if (method.compareTo(Settings.PROCESSING_AUTO) == 0) {
                 output = auto(input.getImage(), minHeight, minWidth);
-            } else if (method.compareTo("Letterbox") == 0) {
+            } else if (method.compareTo(Settings.PROCESSING_LETTERBOX) == 0) {
                 output = letterbox(input.getImage(), minHeight, minWidth);
             } else {
                 output = crop(input.getImage(), minHeight, minWidth);
