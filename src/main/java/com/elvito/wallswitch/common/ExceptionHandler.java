@@ -84,10 +84,10 @@ public class ExceptionHandler extends Activity {
 		final String mailBody = String.format(EMAIL_FORMAT, ExceptionFormatter.formatException(t),
 				getLogEntries(Globals.LOGGING_TAG));
 
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.exception_email_subject));
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailBody);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.exception_email_address) });
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.exception_email_subject));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.exception_email_address) });
 
 		emailIntent.setType("plain/text");
 

@@ -201,10 +201,10 @@ public class RestClient {
 
 		if (entity != null) {
 		    InputStream instream = entity.getContent();
-		    Long len = entity.getContentLength();
+		    long len = entity.getContentLength();
 		    // The content length is -1 when unknown, and a length above Integer.MAX_VALUE can't
 		    // fit an int; both fall back to reading until end of stream.
-		    int size = (len < 0 || len > Integer.MAX_VALUE) ? -1 : len.intValue();
+		    int size = (len < 0 || len > Integer.MAX_VALUE) ? -1 : (int) len;
 		    try {
 		        result= RestClient.convertStreamToByteArray(instream, size);
 		    } finally {

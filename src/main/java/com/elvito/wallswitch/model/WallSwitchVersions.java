@@ -63,9 +63,9 @@ public class WallSwitchVersions {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// The old keys hold numbers as strings. Missing keys fall back to 0 days, 0 hours and
 			// 30 minutes, and a non-numeric value throws NumberFormatException.
-			int intervalDay = Integer.valueOf(prefs.getString(PREF_DAY,"0")).intValue();
-			int intervalHour = Integer.valueOf(prefs.getString(PREF_HOUR,"0")).intValue();
-			int intervalMin = Integer.valueOf(prefs.getString(PREF_MIN, "30")).intValue();
+			int intervalDay = Integer.parseInt(prefs.getString(PREF_DAY,"0"));
+			int intervalHour = Integer.parseInt(prefs.getString(PREF_HOUR,"0"));
+			int intervalMin = Integer.parseInt(prefs.getString(PREF_MIN, "30"));
 			Settings settings = new Settings(context);
 			settings.setSwitchInterval(intervalDay, intervalHour,intervalMin);
 			

@@ -115,9 +115,7 @@ public class WallpaperManager {
 	// * Private Methods																 * //
 	// ****************************************************************************** //
 	private IImageProvider getImageProvider() {
-		FileSystemProvider fileSystem = new FileSystemProvider(mContext, mSettings);
-
-		return fileSystem;
+		return new FileSystemProvider(mContext, mSettings);
 	}
 
 	private Rect getDesiredWallpaperSize() {
@@ -146,8 +144,7 @@ public class WallpaperManager {
 			}
 		}
 		
-		Rect size = new Rect(0, height, width, 0);
-		return size;
+		return new Rect(0, height, width, 0);
 	}
     
 	private static synchronized boolean getLock() {

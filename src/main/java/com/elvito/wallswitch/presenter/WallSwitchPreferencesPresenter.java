@@ -75,8 +75,6 @@ public class WallSwitchPreferencesPresenter {
     }
 
     public void handlePreferenceChanged(String key) {
-        WallSwitchPreferences prefs = mView;
-
         //If the service or its interval changed, reschedule the alarm accordingly.
         if (key.equals(Settings.SERVICE)
                 || key.equals(Settings.INTERVAL_DAY)
@@ -88,7 +86,7 @@ public class WallSwitchPreferencesPresenter {
             new WallpaperManager(mSettings, mView).setAlarm(mSettings.getSwitchInterval());
         }
 
-        prefs.updatePreferenceSummaries();
+        mView.updatePreferenceSummaries();
     }
 
     public AlertDialog.Builder getBucketSelectorBuilder() {
@@ -162,16 +160,16 @@ public class WallSwitchPreferencesPresenter {
             int[] interval = mSettings.getSwitchIntervalParts();
 
             if (interval[0] != 0) {
-                dateStr = dateStr.append(String.valueOf(interval[0]) + "天 ");
+                dateStr.append(String.valueOf(interval[0]) + "天 ");
             }
             // Hours appear whenever days do, even at zero hours.
             if (interval[1] != 0 || interval[0] != 0) {
-                dateStr = dateStr.append(String.valueOf(interval[1]) + "小时 ");
+                dateStr.append(String.valueOf(interval[1]) + "小时 ");
             }
             if (interval[2] == 0 && interval[1] == 0 && interval[0] == 0) {
-                dateStr = dateStr.append(mView.getString(R.string.never_switch));
+                dateStr.append(mView.getString(R.string.never_switch));
             } else {
-                dateStr = dateStr.append(String.valueOf(interval[2]) + "分钟");
+                dateStr.append(String.valueOf(interval[2]) + "分钟");
             }
             summary = String.format(mView.getString(R.string.prefInterval_Summary), dateStr
                     .toString());

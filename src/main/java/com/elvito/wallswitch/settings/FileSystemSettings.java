@@ -49,7 +49,7 @@ public class FileSystemSettings {
 		mContext=context;
 		// Shares the default preferences file with Settings, so keys here must not collide with
 		// the keys there.
-		mPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		mPrefEditor = mPrefs.edit();
 	}
 	
@@ -246,12 +246,11 @@ public class FileSystemSettings {
 		// mark each bucket as not enabled unless its ID is among the saved enabled buckets
 		for (int i = 0; i < buckets.size(); i++) {
 			Bucket current = buckets.get(i);
-			current.setEnabled(false );
+			current.setEnabled(false);
 			for (int j = 0; j < enabled.size(); j++) {
-				Bucket cachedBucket = buckets.get(i);
 				Bucket enabledBucket = enabled.get(j);
-				if (cachedBucket.getId().equals(enabledBucket.getId())) {
-					cachedBucket.setEnabled(true);
+				if (current.getId().equals(enabledBucket.getId())) {
+					current.setEnabled(true);
 					break;
 				}
 			}

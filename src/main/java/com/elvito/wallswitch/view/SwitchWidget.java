@@ -47,7 +47,7 @@ public class SwitchWidget extends AppWidgetProvider {
 		if (action.equals(ACTION_WIDGET_SWITCHNOW)) {
 			startSwitch(context);
 		}
-		if (action.equals(ACTION_WIDGET_SWITCHNOW) || action.equals(android.content.Intent.ACTION_CONFIGURATION_CHANGED)) {
+		if (action.equals(ACTION_WIDGET_SWITCHNOW) || action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				// When the ID extra is missing, this becomes INVALID_APPWIDGET_ID.

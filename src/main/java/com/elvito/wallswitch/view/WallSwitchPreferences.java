@@ -32,12 +32,12 @@ public class WallSwitchPreferences extends PreferenceActivity implements SharedP
 		
 		// Wire up controls
 		PreferenceScreen screen = getPreferenceScreen();
-		mPrefAbout = (Preference)screen.findPreference(Settings.ABOUT);
-		mPrefEula = (Preference)screen.findPreference(Settings.EULA);
-		mPrefInterval = (Preference)screen.findPreference(Settings.INTERVAL);
+		mPrefAbout = screen.findPreference(Settings.ABOUT);
+		mPrefEula = screen.findPreference(Settings.EULA);
+		mPrefInterval = screen.findPreference(Settings.INTERVAL);
 		mPrefBuckets = screen.findPreference(FileSystemSettings.BUCKET);
 		mPrefProcessing = (ListPreference)screen.findPreference(Settings.PROCESSING);
-		mPrefReleaseNotes =(Preference)screen.findPreference(Settings.RELEASENOTES);
+		mPrefReleaseNotes = screen.findPreference(Settings.RELEASENOTES);
 		
 		// hook up events
 		screen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

@@ -38,7 +38,7 @@ public class FileSystemProvider implements IImageProvider {
         Wallpaper output;
         FileSystemImage file = getNextImage();
         if(file == null) {
-            Log.w(Globals.LOGGING_TAG, String.format("Null filePath provided!"));
+            Log.w(Globals.LOGGING_TAG, "Null filePath provided!");
             output = null;
         } else {
             output = new Wallpaper();
@@ -186,8 +186,7 @@ public class FileSystemProvider implements IImageProvider {
 
 
 
-        FileSystemImage output = (FileSystemImage) BetterRandom.choice(candidateImages);
-        return output;
+        return (FileSystemImage) BetterRandom.choice(candidateImages);
     }
 
     private List<FileSystemImage> getImages(Uri source, String selection) {
@@ -241,15 +240,14 @@ public class FileSystemProvider implements IImageProvider {
         BitmapFactory.decodeFile(filePath, options);
         // For wider-than-tall images the sample size comes from the height ratio, and otherwise
         // from the width ratio.
-        Boolean heightClose = (double)options.outWidth / (double)options.outHeight > 1 ? true : false;
+        boolean heightClose = (double)options.outWidth / (double)options.outHeight > 1;
         double sampleLog = Math.log(heightClose ? ((double)options.outHeight / (double)minHeight) : ((double)options.outWidth / (double)minWidth)) / Math.log(2);
         // The exponent is rounded to a whole power of two. A 4000x3000 image with minHeight 750
         // gives a ratio of 4, log2 of 2, and inSampleSize 4. Rounding can leave the decoded side
         // below the target, and processImage rescales it to the exact size afterwards.
-        options.inSampleSize = (int)Math.pow(2d, (double)Math.round(sampleLog));
+        options.inSampleSize = (int)Math.pow(2d, Math.round(sampleLog));
         options.inJustDecodeBounds = false;
-        Bitmap output = BitmapFactory.decodeFile(filePath, options);
-        return output;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
 }

@@ -118,13 +118,13 @@ public class ImageProcessor {
 
         int xOffSet = 0;
         int yOffSet = 0;
-        Boolean pinHeight = scaledHeight == minHeight ? true : false;
+        boolean pinHeight = scaledHeight == minHeight;
         if(pinHeight) {
             // The offset centers the scaled image. A 608-pixel-wide image on a 1080-pixel-wide
             // screen gives an xOffSet of 236.
-            xOffSet = (int)((double)(minWidth - scaledWidth) / 2);
+            xOffSet = (minWidth - scaledWidth) / 2;
         } else {
-            yOffSet = (int)((double)(minHeight - scaledHeight) / 2);
+            yOffSet = (minHeight - scaledHeight) / 2;
         }
 
         output = Bitmap.createBitmap(minWidth, minHeight, scaledImage.getConfig());
@@ -147,16 +147,16 @@ public class ImageProcessor {
         int imageHeight = image.getHeight();
         double imageRatio = (double) imageWidth / (double) imageHeight;
         double minRatio = (double) minWidth / (double) minHeight;
-        Boolean cropVert = (imageRatio < minRatio) ? true : false;
+        boolean cropVert = imageRatio < minRatio;
 
         if (cropVert) {
             int cropHeight = (int) Math.round(imageWidth / minRatio);
-            croppedImage = Bitmap.createBitmap(image, 0, (int) ((imageHeight - cropHeight) / 2), imageWidth, cropHeight);
+            croppedImage = Bitmap.createBitmap(image, 0, (imageHeight - cropHeight) / 2, imageWidth, cropHeight);
         } else {
             // A 1000x1000 image with a 0.5625 target ratio gives cropWidth 563 and a left offset
             // of 218.
             int cropWidth = (int) Math.round(imageHeight * minRatio);
-            croppedImage = Bitmap.createBitmap(image, (int) ((imageWidth - cropWidth) / 2), 0, cropWidth, imageHeight);
+            croppedImage = Bitmap.createBitmap(image, (imageWidth - cropWidth) / 2, 0, cropWidth, imageHeight);
         }
 
         // createBitmap can return the source itself when the crop covers the whole image. The
@@ -189,7 +189,7 @@ public class ImageProcessor {
     private Rect getScaledDimensions(int imageWidth, int imageHeight, int minWidth, int minHeight) {
         double imageRatio = (double) imageWidth / (double) imageHeight;
         double minRatio = (double) minWidth / (double) minHeight;
-        Boolean pinHeight = (imageRatio < minRatio) ? true : false;
+        boolean pinHeight = imageRatio < minRatio;
 
         // The result is a size, not edges: top holds the height and right holds the width.
         Rect output = new Rect(0, minHeight, minWidth, 0);
