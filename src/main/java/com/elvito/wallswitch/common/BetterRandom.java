@@ -31,11 +31,11 @@ public class BetterRandom {
 
 		int target = new Random().nextInt(totalPriority);
 
-		int tmpVal = 0;
+		int cumulativePriority = 0;
 		for (int i = 0; i < items.size(); i++) {
-			tmpVal += items.get(i).getPriority();
+			cumulativePriority += items.get(i).getPriority();
 
-			if (tmpVal > target)
+			if (cumulativePriority > target)
 				return items.get(i);
 		}
 

@@ -126,12 +126,12 @@ public class ExceptionHandler extends Activity {
 	 * Dumps the filtered logcat buffer and returns it, or null on a read error.
 	 */
 	private static String getLogEntries(String logTag) {
-		Process mLogcatProc = null;
+		Process logcatProc = null;
 		BufferedReader reader = null;
 		try {
-			mLogcatProc = Runtime.getRuntime().exec(
+			logcatProc = Runtime.getRuntime().exec(
 					new String[] { "logcat", "-d", "-v", "time", "-s", String.format(LOGCAT_STR, logTag) });
-			reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()));
 
 			StringBuilder log = new StringBuilder();
 			String line;

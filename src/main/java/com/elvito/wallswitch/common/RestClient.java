@@ -74,12 +74,12 @@ public class RestClient {
 		// of stream, whichever comes first. For size 20000 the reads are 8192, 8192 and 3616.
 		while(size < 0 || read < size) {
 			int toRead = size < 0 ? chunk.length : Math.min(chunk.length, size - read);
-			int temp = buf.read(chunk, 0, toRead);
-			if(temp == -1){
+			int count = buf.read(chunk, 0, toRead);
+			if(count == -1){
 				break;
 			}
-			out.write(chunk, 0, temp);
-			read += temp;
+			out.write(chunk, 0, count);
+			read += count;
 		}
 		return out.toByteArray();		
 	}

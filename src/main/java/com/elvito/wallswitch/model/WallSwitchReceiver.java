@@ -45,16 +45,16 @@ public class WallSwitchReceiver extends BroadcastReceiver {
 		long nextSwitch = settings.getNextSwitch();
 		// A negative next-switch time means switching is off, so no alarm is restored after boot.
 		if (settings.isServiceEnabled() && nextSwitch >= 0) {
-			WallpaperManager wallpaperManger = new WallpaperManager(settings, context);
+			WallpaperManager wallpaperManager = new WallpaperManager(settings, context);
 			
 			// If we missed an alarm while the phone was powered off, start the service
 			// in a minute.
 			if (nextSwitch < Calendar.getInstance().getTimeInMillis()) {
 				// Example: booting at 10:00 with a switch stored for 09:30 schedules the alarm for
 				// 10:01, one BOOT_DELAY after boot.
-				wallpaperManger.setAlarm(settings.getSwitchInterval(), Calendar.getInstance().getTimeInMillis() + BOOT_DELAY);
+				wallpaperManager.setAlarm(settings.getSwitchInterval(), Calendar.getInstance().getTimeInMillis() + BOOT_DELAY);
 			} else {
-				wallpaperManger.setAlarm(settings.getSwitchInterval(), nextSwitch);
+				wallpaperManager.setAlarm(settings.getSwitchInterval(), nextSwitch);
 			}
 		}
 	}

@@ -132,9 +132,9 @@ public class WallSwitchVersions {
 			// Migrate the current wallpaper... this is only need the 1st time after upgrading
 			// once its done, it will delete the current setting
 			if (prefs.contains(OLD_CURRENTWP)) {
-				String currBuckets = prefs.getString(OLD_CURRENTWP, "");
+				String currWallpaper = prefs.getString(OLD_CURRENTWP, "");
 				// The value moves unchanged to the new key.
-				editor.putString(FileSystemSettings.CURRENTWP, currBuckets);
+				editor.putString(FileSystemSettings.CURRENTWP, currWallpaper);
 				editor.remove(OLD_CURRENTWP);
 				editor.commit();
 			}

@@ -112,8 +112,8 @@ public class WallSwitchMainPresenter {
                 // When performUpgrade returns null, nothing is shown.
                 if (msg.obj != null) {
                     //When the upgrade finishes, display the results in a message box.
-                    AlertDialog.Builder mMessage = (AlertDialog.Builder) msg.obj;
-                    mMessage.create().show();
+                    AlertDialog.Builder upgradeMessage = (AlertDialog.Builder) msg.obj;
+                    upgradeMessage.create().show();
                 }
             }
         }

@@ -82,8 +82,8 @@ public class SwitchWidget extends AppWidgetProvider {
 		updateViews.setOnClickPendingIntent(R.id.widget_btnSwitchNow, pendingSwitchNowIntent);
 		
 		// update the widget
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		gm.updateAppWidget(mAppWidgetId, updateViews);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		appWidgetManager.updateAppWidget(mAppWidgetId, updateViews);
 	}
 	
 	private void startSwitch(Context context) {

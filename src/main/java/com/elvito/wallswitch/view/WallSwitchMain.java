@@ -28,8 +28,8 @@ public class WallSwitchMain extends Activity {
 	};
 	View.OnClickListener mBtnSettings_Click = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent changeWallpaperIntent = new Intent(v.getContext(), WallSwitchPreferences.class);
-			v.getContext().startActivity(changeWallpaperIntent);
+			Intent preferencesIntent = new Intent(v.getContext(), WallSwitchPreferences.class);
+			v.getContext().startActivity(preferencesIntent);
 		}
 	};
 

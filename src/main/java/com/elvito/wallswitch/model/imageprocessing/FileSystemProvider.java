@@ -118,10 +118,10 @@ public class FileSystemProvider implements IImageProvider {
             mPriority = value;
         }
 
-        public FileSystemImage(String imageId, String imageName,
+        public FileSystemImage(String imageId, String imagePath,
                                int priority) {
             mImageId = imageId;
-            mImagePath = imageName;
+            mImagePath = imagePath;
             mPriority = priority;
 
             // The display name is the last path segment, so "/sdcard/DCIM/a.jpg" gives "a.jpg".

@@ -60,12 +60,12 @@ public class ImageProcessor {
     }
 
     private Rect getWatermarkBounds(Wallpaper wallpaper, Drawable watermark) {
-        WindowManager windowManger = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int wmHeight = watermark.getIntrinsicHeight();
         int wmWidth = watermark.getIntrinsicWidth();
         int wpHeight = wallpaper.getImage().getHeight();
         int wpMiddle = Math.round(wallpaper.getImage().getWidth() / 2);
-        int windowHalf = Math.round(windowManger.getDefaultDisplay().getWidth() / 2);
+        int windowHalf = Math.round(windowManager.getDefaultDisplay().getWidth() / 2);
 
         // The watermark starts at the left edge of a display-wide window centered on the
         // wallpaper. A 2160-pixel wallpaper on a 1080-pixel display gives left = 540.
